@@ -1,0 +1,5 @@
+package com.lannolix.bhaiaah;
+
+public interface SmsListener{
+    public void messageReceived(String messageText);
+}
