@@ -1,0 +1,25 @@
+package com.lannolix.bhaiaah;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class overrideFonts {
+
+    public void overrideFonts(Context context, View v) {
+        if (v instanceof ViewGroup) {
+            ViewGroup vg = (ViewGroup) v;
+            for (int i = 0; i < vg.getChildCount(); i++) {
+                overrideFonts(context, vg.getChildAt(i));
+            }
+        } else if (v instanceof TextView) {
+            ((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.fontname)));
+        }
+    }
+
+    public void overrideFonts2(Context context, View v) {
+        overrideFonts(context, v);
+    }
+}
