@@ -1,0 +1,5 @@
+package com.lannolix.bhaiaah;
+
+public interface ListInterface {
+    public void ListClick(String name, int pos);
+}
