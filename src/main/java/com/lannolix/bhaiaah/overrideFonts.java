@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 public class overrideFonts {
 
+    private Typeface typeface;
+
     public void overrideFonts(Context context, View v) {
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
@@ -15,7 +17,10 @@ public class overrideFonts {
                 overrideFonts(context, vg.getChildAt(i));
             }
         } else if (v instanceof TextView) {
-            ((TextView) v).setTypeface(Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.fontname)));
+            if (typeface == null) {
+                typeface = Typeface.createFromAsset(context.getAssets(), context.getResources().getString(R.string.fontname));
+            }
+            ((TextView) v).setTypeface(typeface);
         }
     }
 
