@@ -1,8 +1,8 @@
 package com.lannolix.bhaiaah;
 
 public class Config {
-    static final String LOGIN_URL = "http://bookings.example/androidapp/login.php";
-    static final String REG_URL = "http://bookings.example/androidapp/register.php";
+    static final String LOGIN_URL = "https://bookings.example/androidapp/login.php";
+    static final String REG_URL = "https://bookings.example/androidapp/register.php";
     static final String REQUESTS = "http://bookings.example/androidapp/request.php";
     static final String RATING = "http://bookings.example/androidapp/rating.php";
     static final String SERVICE_HISTORY = "http://bookings.example/androidapp/serviceHistory.php";

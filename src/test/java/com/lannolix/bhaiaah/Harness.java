@@ -15,9 +15,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
-/** Runs each test against a fresh backend stand-in, reached through the proxy settings. */
+/**
+ * Runs each test against a fresh backend stand-in, reached through the proxy settings. HTTPS uses
+ * the JVM's own TLS: Conscrypt, as a provider, breaks its start.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class Harness {
 
     static final String ASHA = "9876543210";

@@ -34,6 +34,7 @@ public class SignInTest extends Harness {
         assertTrue(loginPrefs().getBoolean("saveLogin", false));
         assertEquals("Asha Verma", loginPrefs().getString("name", ""));
         assertEquals(ASHA, loginPrefs().getString("mno", ""));
+        assertTrue("credentials go over HTTPS", backend.securePages.contains("login.php"));
         TextView field = login.findViewById(R.id.et_mno);
         assertEquals(login.getString(R.string.fontname), shadowOf(field.getTypeface()).getFontDescription().getFamilyName());
     }
