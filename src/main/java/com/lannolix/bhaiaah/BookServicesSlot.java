@@ -60,6 +60,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
     private int mHour, mMinute, hr, min;
     AlertDialog dialog;
     DataBaseHelper db;
+    RequestQueue queue;
     SharedPreferences sharedpreferences, loginPreferences;
     public static final String MyPREFERENCES = "MyPrefs";
     private int mDay, mMonth, mYear;
@@ -77,6 +78,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         setContentView(R.layout.activity_book_services_slot);
         context = this;
         db = new DataBaseHelper(context);
+        queue = Volley.newRequestQueue(this);
         overrideFonts f = new overrideFonts();
         f.overrideFonts2(this, getWindow().getDecorView());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -177,7 +179,6 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         final ProgressDialog dialog2 = new ProgressDialog(context);
         dialog2.setMessage("Please wait...");
         dialog2.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.POST, Config.REQUESTS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -211,12 +212,14 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(context, "Failed due to server problem or internet connection problem", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 dialog2.dismiss();
+                Toast.makeText(context, "Failed due to server problem or internet connection problem", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -323,7 +326,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
     private void getCategoryData() {
         ArrayList<String> pid_array = new ArrayList<>();
         try {
-            if (db.getNotesCount() > 1) {
+            if (db.getNotesCount() > 0) {
                 Cursor c = db.getAllData();
                 if (c.moveToFirst()) {
                     do {
@@ -372,7 +375,6 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         final ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage("Please wait...");
         dialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
         final JsonArrayRequest request = new JsonArrayRequest(Config.CATEGORY, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -405,6 +407,12 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         });
         queue.add(request);
         request.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: browse the services and book one. */
 public class BookingTest extends Harness {
@@ -110,7 +111,7 @@ public class BookingTest extends Harness {
     }
 
     @Test
-    public void emptyFieldsAreFlaggedInTurn() throws Exception {
+    public void errorsAreShownInTurn() throws Exception {
         BookServicesSlot book = openBooking(2);
         View button = book.findViewById(R.id.btn_book);
         button.performClick();
@@ -124,6 +125,11 @@ public class BookingTest extends Harness {
         ((EditText) book.findViewById(R.id.et_address)).setText("4 Lake Road");
         button.performClick();
         assertEquals("Please enter service here", error(book, R.id.et_service));
+        ((EditText) book.findViewById(R.id.et_service)).setText("Walls");
+        backend.stop();
+        button.performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Failed due to server problem or internet connection problem", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
