@@ -170,6 +170,7 @@ public class RequestDetails extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Something went wrong due to server problem or internet connection problem", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -192,9 +193,15 @@ public class RequestDetails extends AppCompatActivity {
             }
         };
 
-        requestQueue.add(stringRequest);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0f));
         stringRequest.setShouldCache(false);
+        requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override

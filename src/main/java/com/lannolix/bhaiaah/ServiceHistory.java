@@ -42,6 +42,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
     SharedPreferences sharedpreferences, loginPreferences;
     TextView tv_poins;
     RelativeLayout rl_amount;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
     }
 
     private void fetchServieData(final String mno) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
         pd.setCancelable(false);
@@ -134,6 +135,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Server problem or internet connection problem", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -158,6 +160,12 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
                 -1,
                 1.0f));
         stringRequest.setShouldCache(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
