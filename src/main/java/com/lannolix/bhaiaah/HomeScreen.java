@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -31,6 +32,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
     OfferAdapter adapter;
     List<DataList> lists = new ArrayList<>();
     Button btn_services, btn_history, btn_contact;
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +79,14 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
                 Toast.makeText(context, "Failed due to server problem or internet connection problem", Toast.LENGTH_LONG).show();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        queue = Volley.newRequestQueue(this);
+        queue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
@@ -31,6 +32,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
     ServicesAdapter adapter;
     List<DataList> lists = new ArrayList<>();
     DataBaseHelper mydb;
+    RequestQueue queue;
 
 
     @Override
@@ -100,7 +102,8 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
 
             }
         });
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        queue = Volley.newRequestQueue(this);
+        queue.add(jsonObjectRequest);
 
     }
 
@@ -109,6 +112,12 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
         Intent intent = new Intent(context, BookServicesSlot.class);
         intent.putExtra("pos", pos);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
     }
 
     @Override
