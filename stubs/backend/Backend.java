@@ -153,8 +153,9 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        String page = path.substring(path.lastIndexOf('/') + 1);
         if (exchange instanceof HttpsExchange) {
-            securePages.add(path.substring(path.lastIndexOf('/') + 1));
+            securePages.add(page);
         }
         String type = "application/json; charset=utf-8";
         byte[] body;
@@ -174,7 +175,7 @@ public class Backend {
                         form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
                     }
                 }
-                body = answer(path.substring(path.lastIndexOf('/') + 1), form).toString().getBytes(StandardCharsets.UTF_8);
+                body = answer(page, form).toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             exchange.sendResponseHeaders(404, -1);
