@@ -80,7 +80,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         db = new DataBaseHelper(context);
         queue = Volley.newRequestQueue(this);
         overrideFonts f = new overrideFonts();
-        f.overrideFonts2(this, getWindow().getDecorView());
+        f.overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

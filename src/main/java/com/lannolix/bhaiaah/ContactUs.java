@@ -19,7 +19,7 @@ public class ContactUs extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
         overrideFonts f = new overrideFonts();
-        f.overrideFonts2(this, getWindow().getDecorView());
+        f.overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

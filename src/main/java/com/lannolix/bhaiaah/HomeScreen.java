@@ -39,7 +39,7 @@ public class HomeScreen extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_screen);
         context = this;
-        new overrideFonts().overrideFonts2(this, getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         recyclerView = findViewById(R.id.rv_offers);

@@ -46,7 +46,7 @@ public class LoginScreen extends AppCompatActivity {
         }
         setContentView(R.layout.activity_login_screen);
         queue = Volley.newRequestQueue(this);
-        new overrideFonts().overrideFonts2(this, getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         et_mno = findViewById(R.id.et_mno);

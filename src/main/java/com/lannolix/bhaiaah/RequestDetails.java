@@ -59,7 +59,7 @@ public class RequestDetails extends AppCompatActivity {
         setContentView(R.layout.activity_request_details);
         context = this;
         requestQueue = Volley.newRequestQueue(this);
-        new overrideFonts().overrideFonts2(this, getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

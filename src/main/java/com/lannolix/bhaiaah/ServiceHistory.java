@@ -49,7 +49,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_history);
         context = this;
-        new overrideFonts().overrideFonts2(this, getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -48,7 +48,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         lists = new ArrayList<>();
-        new overrideFonts().overrideFonts2(this,getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this,getWindow().getDecorView());
         recyclerView = findViewById(R.id.recylerview);
         adapter = new ServicesAdapter(this, lists);
         recyclerView.setAdapter(adapter);

@@ -23,8 +23,4 @@ public class overrideFonts {
             ((TextView) v).setTypeface(typeface);
         }
     }
-
-    public void overrideFonts2(Context context, View v) {
-        overrideFonts(context, v);
-    }
 }
