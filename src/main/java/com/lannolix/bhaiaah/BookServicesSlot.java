@@ -379,7 +379,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
             @Override
             public void onResponse(JSONArray response) {
                 dialog.dismiss();
-                db.daleteData();
+                db.deleteData();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonObject = (JSONObject) response.get(i);

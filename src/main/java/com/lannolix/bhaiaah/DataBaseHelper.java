@@ -63,7 +63,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         return res;
     }
 
-    public void daleteData() {
+    public void deleteData() {
         SQLiteDatabase db = this.getWritableDatabase();
         db.delete(TABLE_NAME, null, null);
         db.delete(TABLE_NAME2, null, null);

@@ -40,7 +40,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
     List<History> list = new ArrayList<>();
     String mno, name;
     SharedPreferences sharedpreferences, loginPreferences;
-    TextView tv_poins;
+    TextView tv_points;
     RelativeLayout rl_amount;
     RequestQueue requestQueue;
 
@@ -56,7 +56,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         recyclerView = (RecyclerView) findViewById(R.id.recylerview);
         rl_amount = (RelativeLayout) findViewById(R.id.rl_amount);
-        tv_poins = (TextView) findViewById(R.id.tv_points);
+        tv_points = (TextView) findViewById(R.id.tv_points);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         Boolean saveLogin = loginPreferences.getBoolean("saveLogin", false);
@@ -65,7 +65,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
             mno = loginPreferences.getString("mno", "");
         }
 
-        fetchServieData(mno);
+        fetchServiceData(mno);
 
 
         historyAdapter = new HistoryAdapter(context, list, this);
@@ -78,7 +78,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
 
     }
 
-    private void fetchServieData(final String mno) {
+    private void fetchServiceData(final String mno) {
         requestQueue = Volley.newRequestQueue(this);
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setMessage("Please wait...");
@@ -93,7 +93,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
                     String resultStatus = jsonObject.getString("resultStatus");
                     String points = jsonObject.getString("points");
                     rl_amount.setVisibility(View.VISIBLE);
-                    tv_poins.setText(points);
+                    tv_points.setText(points);
                     if (resultStatus.equalsIgnoreCase("true")) {
 
 

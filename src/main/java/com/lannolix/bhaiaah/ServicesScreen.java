@@ -67,7 +67,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
             @Override
             public void onResponse(JSONArray response) {
                 pd.dismiss();
-                mydb.daleteData();
+                mydb.deleteData();
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         String category, url, sname;

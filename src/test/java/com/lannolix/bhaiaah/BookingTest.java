@@ -165,7 +165,7 @@ public class BookingTest extends Harness {
         assertTrue(c.moveToFirst());
         assertEquals("Packing", c.getString(2));
         c.close();
-        db.daleteData();
+        db.deleteData();
         assertEquals(0, db.getNotesCount());
         assertEquals(0, db.getServicesCount("Moving"));
     }

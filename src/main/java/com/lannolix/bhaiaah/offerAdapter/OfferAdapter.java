@@ -45,8 +45,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ServiceViewH
     @Override
     public void onBindViewHolder(@NonNull ServiceViewHolder serviceViewHolder, int i) {
 
-        String ofeerName = lists.get(i).getOffer_name();
-        serviceViewHolder.tv_offer_name.setText(ofeerName);
+        String offerName = lists.get(i).getOffer_name();
+        serviceViewHolder.tv_offer_name.setText(offerName);
 
     }
 
