@@ -138,7 +138,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        if (db.getNotesCount() > 1) {
+        if (db.getCategoryCount() > 1) {
             getCategoryData();
         } else {
             getJsonData();
@@ -324,13 +324,13 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
     }
 
     private void getCategoryData() {
-        ArrayList<String> pid_array = new ArrayList<>();
+        ArrayList<String> category_array = new ArrayList<>();
         try {
-            if (db.getNotesCount() > 0) {
+            if (db.getCategoryCount() > 0) {
                 Cursor c = db.getAllData();
                 if (c.moveToFirst()) {
                     do {
-                        pid_array.add(c.getString(1));
+                        category_array.add(c.getString(1));
                     } while (c.moveToNext());
                 }
                 c.close();
@@ -338,7 +338,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        ArrayAdapter<String> catAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, pid_array);
+        ArrayAdapter<String> catAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, category_array);
         cat_spinner.setAdapter(catAdapter);
         cat_spinner.setSelection(position);
     }
@@ -360,8 +360,8 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        ArrayAdapter<String> catAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, services_array);
-        ser_spinner.setAdapter(catAdapter);
+        ArrayAdapter<String> serAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_dropdown_item, services_array);
+        ser_spinner.setAdapter(serAdapter);
         if (services_array.isEmpty()) {
             et_service.setVisibility(View.VISIBLE);
             rl_spinner_service.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         db.delete(TABLE_NAME2, null, null);
     }
 
-    public int getNotesCount() {
+    public int getCategoryCount() {
         String countQuery = "SELECT  * FROM " + TABLE_NAME;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);

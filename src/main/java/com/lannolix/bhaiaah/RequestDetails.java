@@ -149,10 +149,10 @@ public class RequestDetails extends AppCompatActivity {
                         mBuilder.setView(mView);
                         mBuilder.setCancelable(false);
 
-                        final TextView tv_textAmount = (TextView) mView.findViewById(R.id.tv_text);
+                        final TextView tv_text = (TextView) mView.findViewById(R.id.tv_text);
                         Button buttonOk = (Button) mView.findViewById(R.id.btn_ok);
-                        tv_textAmount.setText(data);
-                        tv_textAmount.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.fontname)));
+                        tv_text.setText(data);
+                        tv_text.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.fontname)));
                         android.app.AlertDialog dialog = mBuilder.create();
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();

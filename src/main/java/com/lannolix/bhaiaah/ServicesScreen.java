@@ -63,7 +63,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
         final ProgressDialog pd = new ProgressDialog(context);
         pd.setMessage("Please wait...");
         pd.show();
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest("http://app-backend.example/androidapp/services.php", new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest("http://app-backend.example/androidapp/services.php", new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 pd.dismiss();
@@ -77,8 +77,8 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
                         url = jsonObject.getString("imageUrl");
                         mydb.insertCatData(id, category);
                         JSONArray jsonArray = jsonObject.getJSONArray("services");
-                        for (int itemCount = 0; itemCount < jsonArray.length(); itemCount++) {
-                            JSONObject jsonObject2 = (JSONObject) jsonArray.get(itemCount);
+                        for (int j = 0; j < jsonArray.length(); j++) {
+                            JSONObject jsonObject2 = (JSONObject) jsonArray.get(j);
                             sname = jsonObject2.getString("sname");
                             mydb.insertServiceData(category, sname);
 
@@ -103,7 +103,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
             }
         });
         queue = Volley.newRequestQueue(this);
-        queue.add(jsonObjectRequest);
+        queue.add(request);
 
     }
 

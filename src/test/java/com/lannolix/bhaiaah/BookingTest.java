@@ -62,7 +62,7 @@ public class BookingTest extends Harness {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals("Plumbing", ((TextView) grid.getChildAt(1).findViewById(R.id.tv_name)).getText().toString());
         DataBaseHelper db = new DataBaseHelper(screen);
-        assertEquals(3, db.getNotesCount());
+        assertEquals(3, db.getCategoryCount());
         assertEquals(3, db.getServicesCount("Cleaning"));
         grid.getChildAt(1).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -166,7 +166,7 @@ public class BookingTest extends Harness {
         assertEquals("Packing", c.getString(2));
         c.close();
         db.deleteData();
-        assertEquals(0, db.getNotesCount());
+        assertEquals(0, db.getCategoryCount());
         assertEquals(0, db.getServicesCount("Moving"));
     }
 }
