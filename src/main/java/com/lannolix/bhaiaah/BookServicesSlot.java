@@ -81,7 +81,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         queue = Volley.newRequestQueue(this);
         overrideFonts f = new overrideFonts();
         f.overrideFonts(this, getWindow().getDecorView());
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -264,7 +264,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
             builder_1.setView(v1);
             dialog = builder_1.create();
             dialog.show();
-            RecyclerView rv = (RecyclerView) v1.findViewById(R.id.list_time_slot);
+            RecyclerView rv = v1.findViewById(R.id.list_time_slot);
             List<TimeModel> list = new ArrayList<>();
             list.add(new TimeModel("10:00 AM"));
             list.add(new TimeModel("10:30 AM"));

@@ -84,7 +84,7 @@ public class RequestDetails extends AppCompatActivity {
         tv_address = findViewById(R.id.tv_add);
         tv_assign = findViewById(R.id.tv_assignTo);
         btn_submit = findViewById(R.id.btn_submit);
-        ll_assign = (LinearLayout) findViewById(R.id.ll_assign);
+        ll_assign = findViewById(R.id.ll_assign);
         RatingBar ratingBar = findViewById(R.id.ratings);
 
         tv_cat.setText(category);
@@ -149,8 +149,8 @@ public class RequestDetails extends AppCompatActivity {
                         mBuilder.setView(mView);
                         mBuilder.setCancelable(false);
 
-                        final TextView tv_text = (TextView) mView.findViewById(R.id.tv_text);
-                        Button buttonOk = (Button) mView.findViewById(R.id.btn_ok);
+                        final TextView tv_text = mView.findViewById(R.id.tv_text);
+                        Button buttonOk = mView.findViewById(R.id.btn_ok);
                         tv_text.setText(data);
                         tv_text.setTypeface(Typeface.createFromAsset(getAssets(), getResources().getString(R.string.fontname)));
                         android.app.AlertDialog dialog = mBuilder.create();

@@ -54,9 +54,9 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        recyclerView = (RecyclerView) findViewById(R.id.recylerview);
-        rl_amount = (RelativeLayout) findViewById(R.id.rl_amount);
-        tv_points = (TextView) findViewById(R.id.tv_points);
+        recyclerView = findViewById(R.id.recylerview);
+        rl_amount = findViewById(R.id.rl_amount);
+        tv_points = findViewById(R.id.tv_points);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         Boolean saveLogin = loginPreferences.getBoolean("saveLogin", false);

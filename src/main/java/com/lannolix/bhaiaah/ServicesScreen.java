@@ -53,7 +53,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
         adapter = new ServicesAdapter(this, lists);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerView.addItemDecoration(new com.lannolix.bhaiaah.GridSpacingItemDecoration(2, 2, false));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, 2, false));
         adapter.notifyDataSetChanged();
         getDataFromServer();
 
