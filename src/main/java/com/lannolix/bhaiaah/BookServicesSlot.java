@@ -17,7 +17,6 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -79,8 +78,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         context = this;
         db = new DataBaseHelper(context);
         queue = Volley.newRequestQueue(this);
-        overrideFonts f = new overrideFonts();
-        f.overrideFonts(this, getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -146,8 +144,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         cat_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                String select = cat_spinner.getSelectedItem().toString();
-                getServicesData(select);
+                getServicesData(cat_spinner.getSelectedItem().toString());
             }
 
             @Override
@@ -190,8 +187,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
                     String reportStatus = jsonObject.getString("reportStatus");
                     if (resultStatus.equalsIgnoreCase("true")) {
                         AlertDialog.Builder builder_1 = new AlertDialog.Builder(context);
-                        LayoutInflater inflater = getLayoutInflater();
-                        View v = inflater.inflate(R.layout.alert_dialog, null);
+                        View v = getLayoutInflater().inflate(R.layout.alert_dialog, null);
                         builder_1.setView(v);
                         builder_1.setCancelable(false);
                         TextView tv_text = v.findViewById(R.id.tv_text);
@@ -259,8 +255,7 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
         }
         if (v == img_date2) {
             AlertDialog.Builder builder_1 = new AlertDialog.Builder(context);
-            LayoutInflater inflater = getLayoutInflater();
-            View v1 = inflater.inflate(R.layout.time_slot, null);
+            View v1 = getLayoutInflater().inflate(R.layout.time_slot, null);
             builder_1.setView(v1);
             dialog = builder_1.create();
             dialog.show();
@@ -282,10 +277,8 @@ public class BookServicesSlot extends AppCompatActivity implements View.OnClickL
             list.add(new TimeModel("04:30 PM"));
             list.add(new TimeModel("05:00 PM"));
             list.add(new TimeModel("05:30 PM"));
-            TimeSlotAdapter ad = new TimeSlotAdapter(this, list, this);
-            rv.setAdapter(ad);
-            RecyclerView.LayoutManager manager = new GridLayoutManager(this, 2);
-            rv.setLayoutManager(manager);
+            rv.setAdapter(new TimeSlotAdapter(this, list, this));
+            rv.setLayoutManager(new GridLayoutManager(this, 2));
         }
     }
 

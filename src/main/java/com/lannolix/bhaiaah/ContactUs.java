@@ -18,8 +18,7 @@ public class ContactUs extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_us);
-        overrideFonts f = new overrideFonts();
-        f.overrideFonts(this, getWindow().getDecorView());
+        new overrideFonts().overrideFonts(this, getWindow().getDecorView());
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -35,8 +34,7 @@ public class ContactUs extends AppCompatActivity {
         progressDialog.show();
         progressDialog.setMessage("Please Wait...");
 
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressDialog.dismiss();

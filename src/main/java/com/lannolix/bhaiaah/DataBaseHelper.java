@@ -53,14 +53,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public Cursor getAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_NAME, null);
-        return res;
+        return db.rawQuery("select * from " + TABLE_NAME, null);
     }
 
     public Cursor getSelectedData(String category) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_NAME2 + " where catName = ?", new String[]{String.valueOf(category)});
-        return res;
+        return db.rawQuery("select * from " + TABLE_NAME2 + " where catName = ?", new String[]{String.valueOf(category)});
     }
 
     public void deleteData() {

@@ -119,8 +119,7 @@ public class RequestDetails extends AppCompatActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                float ratingvalue = ratingBar.getRating();
-                sendDataToServer(uid, vuid, String.valueOf(ratingvalue));
+                sendDataToServer(uid, vuid, String.valueOf(ratingBar.getRating()));
             }
         });
 

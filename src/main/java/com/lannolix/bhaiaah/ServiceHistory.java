@@ -59,8 +59,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
         tv_points = findViewById(R.id.tv_points);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
-        Boolean saveLogin = loginPreferences.getBoolean("saveLogin", false);
-        if (saveLogin == true) {
+        if (loginPreferences.getBoolean("saveLogin", false)) {
             name = loginPreferences.getString("name", "");
             mno = loginPreferences.getString("mno", "");
         }

@@ -86,8 +86,7 @@ public class ServicesScreen extends AppCompatActivity implements ListInterface {
 
                         Log.e("Data", category + "  " + url);
 
-                        DataList model = new DataList(category, url);
-                        lists.add(model);
+                        lists.add(new DataList(category, url));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

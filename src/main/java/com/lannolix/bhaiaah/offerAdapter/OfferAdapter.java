@@ -37,16 +37,14 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ServiceViewH
         View view = LayoutInflater.from(context).inflate(R.layout.offer_layout,parent,false);
         // Runs once per inflated row, not per bind, so recycled rows keep the font setting without
         // repeating this work on every scroll.
-        overrideFonts mFont = new overrideFonts();
-        mFont.overrideFonts(context,view);
+        new overrideFonts().overrideFonts(context,view);
         return new ServiceViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull ServiceViewHolder serviceViewHolder, int i) {
 
-        String offerName = lists.get(i).getOffer_name();
-        serviceViewHolder.tv_offer_name.setText(offerName);
+        serviceViewHolder.tv_offer_name.setText(lists.get(i).getOffer_name());
 
     }
 
