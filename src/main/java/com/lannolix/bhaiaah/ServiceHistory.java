@@ -157,7 +157,7 @@ public class ServiceHistory extends AppCompatActivity implements HistoryAdapter.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 0,
                 -1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         stringRequest.setShouldCache(false);
     }
 
